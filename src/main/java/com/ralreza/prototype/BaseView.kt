@@ -1,0 +1,6 @@
+package com.ralreza.prototype
+
+/**
+ * 原型基础View
+ */
+interface BaseView<T>
