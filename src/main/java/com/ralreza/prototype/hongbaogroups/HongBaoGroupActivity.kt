@@ -28,7 +28,7 @@ class HongBaoGroupActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Only on first creation, so a recreated Activity does not add a second fragment.
         if (savedInstanceState == null) {
-            replaceFragment(HongBaoGroupFragment.newInstance(baseRoute))
+            showFragment(HongBaoGroupFragment.newInstance(route))
         }
     }
 }

@@ -22,7 +22,7 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
     }
 
     override fun detach() {
-        lHandler.release()
+        lHandler.clearCallback()
     }
 
     override fun getItems() {
@@ -53,12 +53,12 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
                 // A malformed payload throws InvalidProtocolBufferException, which is not caught
                 // here.
                 val readingItemList = ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(data)
-                lHandler.send(WHAT_ITEMS, readingItemList.itemsList)
+                lHandler.sendMessage(WHAT_ITEMS, readingItemList.itemsList)
             } else onFailure(ResponseException(code, msg))
         }
 
         override fun onFailure(e: Exception) {
-            lHandler.send(WHAT_ITEMS, e)
+            lHandler.sendMessage(WHAT_ITEMS, e)
         }
     }
 }

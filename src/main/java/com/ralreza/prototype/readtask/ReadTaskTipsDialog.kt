@@ -15,8 +15,8 @@ class ReadTaskTipsDialog : BaseDialog(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<View>(R.id.btn1).setOnClickListener(this)
-        view.findViewById<View>(R.id.btn2).setOnClickListener(this)
+        view.findViewById<View>(R.id.btn1)!!.setOnClickListener(this)
+        view.findViewById<View>(R.id.btn2)!!.setOnClickListener(this)
     }
 
     override fun onClick(v: View) {
