@@ -21,12 +21,11 @@ class HongBaoListFragment : BaseListFragment<HongBao>(), HongBaoListContact.View
     }
 
     private lateinit var presenter: HongBaoListContact.Presenter
-    private val hongBaos = ArrayList<HongBao>()
     private val groupId by lazy { HongBaoGroup.parseFrom(arguments!!.getByteArray(ARG_HONGBAO_GROUP)).id }
 
     // asks for a newer red packet every 3 seconds
     private val pollLeast: Runnable = Runnable {
-        presenter.getLeast(groupId, hongBaos.firstOrNull()?.id ?: 0)
+        presenter.getLeast(groupId, items.firstOrNull()?.id ?: 0)
         listView.postDelayed(pollLeast, 3000)
     }
 
@@ -57,14 +56,13 @@ class HongBaoListFragment : BaseListFragment<HongBao>(), HongBaoListContact.View
 
     override fun onGetLList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
         if (hongBaoList == null) return toast(exception?.message)
-        if (!append) hongBaos.clear()
         // an empty next page must not trigger another load
-        if (hongBaoList.isNotEmpty() || !append) showHongBaos(hongBaos.apply { addAll(hongBaoList) })
+        if (hongBaoList.isNotEmpty() || !append) showHongBaos(if (append) items + hongBaoList else hongBaoList)
     }
 
     override fun onGetLeastHongBao(hongbao: HongBao?, exception: Exception?) {
         if (exception != null) toast(exception.message)
-        hongbao?.let { showHongBaos(hongBaos.apply { add(0, it) }) }
+        hongbao?.let { showHongBaos(listOf(it) + items) }
     }
 
     override fun onQiangResult(response: QiangHongBaoResponse?, exception: Exception?) =
