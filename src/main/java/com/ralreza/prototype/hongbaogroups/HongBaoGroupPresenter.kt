@@ -61,8 +61,8 @@ class HongBaoGroupPresenter(
     }
 
     override fun getGroupList() {
-        // Only one group request runs at a time; the guard resets only when its result message is
-        // handled.
+        // Only one group request runs at a time; the guard resets when its result message is
+        // handled or on detach.
         if (getGroupCancelable != null) return
         getGroupCancelable = netModel.request("hongBao/getGroupList", null, GetGroupListCallback())
     }
@@ -102,10 +102,12 @@ class HongBaoGroupPresenter(
     }
 
     override fun detach() {
-        // Stops result delivery first, then cancels both pending requests.
+        // Stops result delivery first, then cancels and clears both pending requests.
         lHandler.clearCallback()
         getGroupCancelable?.cancel()
         queryRightCancelable?.cancel()
+        getGroupCancelable = null
+        queryRightCancelable = null
     }
 
     /**

@@ -61,6 +61,7 @@ class HongBaoListPresenter(private val netModel: NetModel, private val lHandler:
     override fun detach() {
         lHandler.clearCallback()
         pending.forEach { it?.cancel() }
+        pending.fill(null)
     }
 
     override fun handleMessage(msg: Message) {
