@@ -16,7 +16,7 @@ import java.util.ArrayList
  */
 class HongBaoGroupPresenter(
         private val netModel: NetModel,
-        private val lHandler: YHandler
+        private val handler: YHandler
 ) : HongBaoGroupContact.Presenter {
 
     companion object {
@@ -45,7 +45,7 @@ class HongBaoGroupPresenter(
                         val item = it.toBuilder().setCountdown(it.timestamp - now).build()
                         groups.add(item)
                     }
-                    lHandler.sendMessage(GetGroupList, groups)
+                    handler.sendMessage(GetGroupList, groups)
                 } catch (e: Exception) {
                     // A parse failure is reported to the View the same way as a network failure.
                     onFailure(e)
@@ -56,7 +56,7 @@ class HongBaoGroupPresenter(
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.sendMessage(GetGroupList, e)
+            handler.sendMessage(GetGroupList, e)
         }
     }
 
@@ -75,17 +75,17 @@ class HongBaoGroupPresenter(
             when (code) {
                 0 -> {
                     val queryResult = QueryRightResponse.parseFrom(data)
-                    lHandler.sendMessage(QueryRight, group.toBuilder().setQueryResult(queryResult).build())
+                    handler.sendMessage(QueryRight, group.toBuilder().setQueryResult(queryResult).build())
                 }
                 1 -> {
-                    lHandler.sendMessage(QueryRight, group)
+                    handler.sendMessage(QueryRight, group)
                 }
                 else -> onFailure(ResponseException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.sendMessage(QueryRight, e)
+            handler.sendMessage(QueryRight, e)
         }
     }
 
@@ -98,12 +98,12 @@ class HongBaoGroupPresenter(
 
     override fun attach(view: HongBaoGroupContact.View) {
         this.view = view
-        lHandler.setCallback(this)
+        handler.setCallback(this)
     }
 
     override fun detach() {
         // Stops result delivery first, then cancels and clears both pending requests.
-        lHandler.clearCallback()
+        handler.clearCallback()
         getGroupCancelable?.cancel()
         queryRightCancelable?.cancel()
         getGroupCancelable = null

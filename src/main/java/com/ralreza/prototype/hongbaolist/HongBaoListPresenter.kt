@@ -9,7 +9,7 @@ import com.ralreza.prototype.network.Cancelable
 import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
-class HongBaoListPresenter(private val netModel: NetModel, private val lHandler: YHandler) : HongBaoListContact.Presenter {
+class HongBaoListPresenter(private val netModel: NetModel, private val handler: YHandler) : HongBaoListContact.Presenter {
 
     companion object {
         private const val GetList = 0
@@ -29,11 +29,11 @@ class HongBaoListPresenter(private val netModel: NetModel, private val lHandler:
         if (pending[what] != null) return 0
         pending[what] = netModel.request(path, request.toByteArray(), object : NetCallback {
             override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
-                if (code == 1) lHandler.sendMessage(what, parse(data!!)) else onFailure(ResponseException(code, msg))
+                if (code == 1) handler.sendMessage(what, parse(data!!)) else onFailure(ResponseException(code, msg))
             }
 
             override fun onFailure(e: Exception?) {
-                lHandler.sendMessage(what, e)
+                handler.sendMessage(what, e)
             }
         })
         return 1
@@ -55,11 +55,11 @@ class HongBaoListPresenter(private val netModel: NetModel, private val lHandler:
 
     override fun attach(view: HongBaoListContact.View) {
         this.view = view
-        lHandler.setCallback(this)
+        handler.setCallback(this)
     }
 
     override fun detach() {
-        lHandler.clearCallback()
+        handler.clearCallback()
         pending.forEach { it?.cancel() }
         pending.fill(null)
     }

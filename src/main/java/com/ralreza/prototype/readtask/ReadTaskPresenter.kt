@@ -8,7 +8,7 @@ import com.ralreza.prototype.exception.ResponseException
 import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
-class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTaskContact.Presenter {
+class ReadTaskPresenter(val netModel: NetModel, val handler: YHandler) : ReadTaskContact.Presenter {
 
     companion object {
         private const val WHAT_ITEMS = 1
@@ -18,11 +18,11 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
 
     override fun attach(view: ReadTaskContact.View) {
         this.view = view
-        lHandler.setCallback(this)
+        handler.setCallback(this)
     }
 
     override fun detach() {
-        lHandler.clearCallback()
+        handler.clearCallback()
     }
 
     override fun getItems() {
@@ -53,12 +53,12 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
                 // A malformed payload throws InvalidProtocolBufferException, which is not caught
                 // here.
                 val readingItemList = ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(data)
-                lHandler.sendMessage(WHAT_ITEMS, readingItemList.itemsList)
+                handler.sendMessage(WHAT_ITEMS, readingItemList.itemsList)
             } else onFailure(ResponseException(code, msg))
         }
 
         override fun onFailure(e: Exception) {
-            lHandler.sendMessage(WHAT_ITEMS, e)
+            handler.sendMessage(WHAT_ITEMS, e)
         }
     }
 }
