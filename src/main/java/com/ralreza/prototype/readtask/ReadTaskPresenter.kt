@@ -33,13 +33,13 @@ class ReadTaskPresenter(val netModel: NetModel, val handler: YHandler) : ReadTas
      * Results that arrive with no view attached are dropped.
      */
     override fun handleMessage(msg: Message) {
-        val view2 = view ?: return
+        val view = view ?: return
 
         if (msg.what == WHAT_ITEMS) {
             // Only GetItemsCallback sends WHAT_ITEMS, so any list here holds ReadingItem values.
             when (val obj = msg.obj) {
-                is Exception -> view2.onItems(null, obj)
-                is List<*> -> view2.onItems(obj as List<ReadTaskProto.ReadingItem>, null)
+                is Exception -> view.onItems(null, obj)
+                is List<*> -> view.onItems(obj as List<ReadTaskProto.ReadingItem>, null)
             }
         }
     }
