@@ -54,7 +54,7 @@ class HongBaoListFragment : BaseListFragment<HongBao>(), HongBaoListContact.View
         presenter.qiang(items[position].id)
     }
 
-    override fun onGetLList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
+    override fun onGetList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
         if (hongBaoList == null) return toast(exception?.message)
         // an empty next page must not trigger another load
         if (hongBaoList.isNotEmpty() || !append) showHongBaos(if (append) items + hongBaoList else hongBaoList)

@@ -73,7 +73,7 @@ class HongBaoListPresenter(private val netModel: NetModel, private val handler: 
             GetList -> {
                 val list = result as List<HongBao>?
                 if (list != null) pages = (if (append) pages else 0) + if (list.isEmpty()) 0 else 1
-                view.onGetLList(append, list, exception)
+                view.onGetList(append, list, exception)
             }
             GetLeast -> view.onGetLeastHongBao(result as HongBao?, exception)
             Qiang -> view.onQiangResult(result as QiangHongBaoResponse?, exception)
