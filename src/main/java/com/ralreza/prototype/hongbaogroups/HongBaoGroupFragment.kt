@@ -10,13 +10,13 @@ import com.ralreza.prototype.hongbaolist.HongBaoListActivity
 import com.ralreza.prototype.network.NetModel
 import com.ralreza.prototype.ui.base.BaseListFragment
 
-class HongBaoGroupFragment : BaseListFragment<HongBaoGroup>(), HongBaoGroupContact.View {
+class HongBaoGroupFragment : BaseListFragment<HongBaoGroup>(), HongBaoGroupContract.View {
 
     companion object {
         fun newInstance(route: RouteProto.Route?) = HongBaoGroupFragment().withRoute(route)
     }
 
-    private lateinit var presenter: HongBaoGroupContact.Presenter
+    private lateinit var presenter: HongBaoGroupContract.Presenter
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -17,7 +17,7 @@ import java.util.ArrayList
 class HongBaoGroupPresenter(
         private val netModel: NetModel,
         private val handler: YHandler
-) : HongBaoGroupContact.Presenter {
+) : HongBaoGroupContract.Presenter {
 
     companion object {
 
@@ -28,7 +28,7 @@ class HongBaoGroupPresenter(
     private var getGroupCancelable: Cancelable? = null
     private var queryRightCancelable: Cancelable? = null
 
-    private var view: HongBaoGroupContact.View? = null
+    private var view: HongBaoGroupContract.View? = null
 
     inner class GetGroupListCallback : NetCallback {
 
@@ -96,7 +96,7 @@ class HongBaoGroupPresenter(
         queryRightCancelable = netModel.request("hongBao/qiangWenHao", request.toByteArray(), QueryRightCallback(group))
     }
 
-    override fun attach(view: HongBaoGroupContact.View) {
+    override fun attach(view: HongBaoGroupContract.View) {
         this.view = view
         handler.setCallback(this)
     }

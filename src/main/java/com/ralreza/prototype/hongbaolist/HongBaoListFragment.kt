@@ -11,7 +11,7 @@ import com.ralreza.prototype.network.NetModel
 import com.ralreza.prototype.ui.base.BaseListFragment
 import java.io.Serializable
 
-class HongBaoListFragment : BaseListFragment<HongBao>(), HongBaoListContact.View {
+class HongBaoListFragment : BaseListFragment<HongBao>(), HongBaoListContract.View {
 
     companion object {
         const val ARG_HONGBAO_GROUP = "arg_hongbao_group"
@@ -20,7 +20,7 @@ class HongBaoListFragment : BaseListFragment<HongBao>(), HongBaoListContact.View
                 HongBaoListFragment().withRoute(route).apply { arguments!!.putByteArray(ARG_HONGBAO_GROUP, group as ByteArray) }
     }
 
-    private lateinit var presenter: HongBaoListContact.Presenter
+    private lateinit var presenter: HongBaoListContract.Presenter
     private val groupId by lazy { HongBaoGroup.parseFrom(arguments!!.getByteArray(ARG_HONGBAO_GROUP)).id }
 
     // asks for a newer red packet every 3 seconds

@@ -9,7 +9,7 @@ import com.ralreza.prototype.network.Cancelable
 import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
-class HongBaoListPresenter(private val netModel: NetModel, private val handler: YHandler) : HongBaoListContact.Presenter {
+class HongBaoListPresenter(private val netModel: NetModel, private val handler: YHandler) : HongBaoListContract.Presenter {
 
     companion object {
         private const val GetList = 0
@@ -22,7 +22,7 @@ class HongBaoListPresenter(private val netModel: NetModel, private val handler: 
     // pages loaded, empty ones not counted
     private var pages = 0
 
-    private var view: HongBaoListContact.View? = null
+    private var view: HongBaoListContract.View? = null
 
     // code 1 sends the parsed data as [what]; other codes fail
     private fun request(what: Int, path: String, request: MessageLite, parse: (ByteArray) -> Any?): Int {
@@ -53,7 +53,7 @@ class HongBaoListPresenter(private val netModel: NetModel, private val handler: 
     override fun qiang(hongbaoId: Int): Int =
             request(Qiang, "hongBao/qiang", GrabHongBaoRequest.newBuilder().setId(hongbaoId).build()) { QiangHongBaoResponse.parseFrom(it) }
 
-    override fun attach(view: HongBaoListContact.View) {
+    override fun attach(view: HongBaoListContract.View) {
         this.view = view
         handler.setCallback(this)
     }

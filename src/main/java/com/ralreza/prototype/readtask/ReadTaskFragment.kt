@@ -12,13 +12,13 @@ import com.ralreza.prototype.data.proto.RouteProto
 import com.ralreza.prototype.network.NetModel
 import com.ralreza.prototype.ui.base.BaseListFragment
 
-class ReadTaskFragment : BaseListFragment<ReadTaskProto.ReadingItem>(), ReadTaskContact.View {
+class ReadTaskFragment : BaseListFragment<ReadTaskProto.ReadingItem>(), ReadTaskContract.View {
 
     companion object {
         fun newInstance(route: RouteProto.Route?) = ReadTaskFragment().withRoute(route)
     }
 
-    private lateinit var presenter: ReadTaskContact.Presenter
+    private lateinit var presenter: ReadTaskContract.Presenter
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -8,15 +8,15 @@ import com.ralreza.prototype.exception.ResponseException
 import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
-class ReadTaskPresenter(val netModel: NetModel, val handler: YHandler) : ReadTaskContact.Presenter {
+class ReadTaskPresenter(val netModel: NetModel, val handler: YHandler) : ReadTaskContract.Presenter {
 
     companion object {
         private const val WHAT_ITEMS = 1
     }
 
-    private var view: ReadTaskContact.View? = null
+    private var view: ReadTaskContract.View? = null
 
-    override fun attach(view: ReadTaskContact.View) {
+    override fun attach(view: ReadTaskContract.View) {
         this.view = view
         handler.setCallback(this)
     }

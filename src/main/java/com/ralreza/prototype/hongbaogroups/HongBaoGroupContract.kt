@@ -5,9 +5,9 @@ import com.ralreza.prototype.BaseView
 import com.ralreza.prototype.data.proto.HongBaoProto.HongBaoGroup
 
 /**
- * 群红包Contact
+ * 群红包Contract
  */
-interface HongBaoGroupContact {
+interface HongBaoGroupContract {
 
     /**
      * In each callback one of the result and the exception is non-null, never both.

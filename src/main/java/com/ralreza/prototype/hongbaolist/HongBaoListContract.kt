@@ -4,7 +4,7 @@ import com.ralreza.prototype.BasePresenter
 import com.ralreza.prototype.BaseView
 import com.ralreza.prototype.data.proto.HongBaoProto
 
-interface HongBaoListContact {
+interface HongBaoListContract {
     interface Presenter : BasePresenter<View> {
         fun getList(groupId: Int, refresh: Boolean): Int
         fun getLeast(groupId: Int, leastId: Int): Int
