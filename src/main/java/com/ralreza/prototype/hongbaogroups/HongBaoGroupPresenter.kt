@@ -9,7 +9,6 @@ import com.ralreza.prototype.data.proto.HongBaoProto.QueryRightResponse
 import com.ralreza.prototype.network.Cancelable
 import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
-import java.util.ArrayList
 
 /**
  * 群红包Presenter

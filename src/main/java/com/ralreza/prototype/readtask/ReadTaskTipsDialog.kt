@@ -26,10 +26,6 @@ class ReadTaskTipsDialog : BaseDialog(), View.OnClickListener {
         dismiss()
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     override fun getLayoutId() = R.layout.dialog_read_task_tips
 
     companion object {
